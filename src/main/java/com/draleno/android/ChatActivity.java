@@ -267,12 +267,9 @@ public class ChatActivity extends AppCompatActivity {
 
             mUserObject = repetitiveGson.fromJson(target, SnapUser.class);
             String empty_list_repetitive = repetitiveGson.toJson(new ArrayList<Message>());
-            if (empty_list_repetitive.length() > 2) {
-
-                SharedPreferences spRepetitive = getSharedPreferences("repetitive", 0);
-                repetitiveArray = repetitiveGson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<Message>>() {
-                }.getType());
-            }
+            SharedPreferences spRepetitive = getSharedPreferences("repetitive", 0);
+            repetitiveArray = repetitiveGson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<String>>() {
+            }.getType());
 
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -424,6 +421,8 @@ public class ChatActivity extends AppCompatActivity {
         // follow the app language.
         final ai.api.android.AIConfiguration config = new ai.api.android.AIConfiguration(mLanConfig.getClientToken(),
                 lang, ai.api.android.AIConfiguration.RecognitionEngine.System);
+        // The agent's address is a setting of the app.
+        config.setServiceUrl(getString(R.string.agent_url));
 
         aiDataService = new AIDataService(this, config);
     }

@@ -27,8 +27,11 @@ import custom.TinderView;
 import dbHandler.DataAccessObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import model.SnapUser;
+
+import org.json.JSONArray;
 
 import utils.Utils;
 
@@ -81,6 +84,13 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
         txtState=(TextView)findViewById(R.id.txtState);
         avatarSize=getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_size);
         profilePicSize=getResources().getDimensionPixelSize(R.dimen.user_my_profile_avatar_size);
+
+        // The success and repeated lines that ChatActivity reads ship as string arrays and are
+        // stored as JSON arrays under the same names.
+        for(String key : new String[]{"datasuccessen","datarepeateden","datasuccessfr","datarepeatedfr"}){
+            String[] lines=getResources().getStringArray(getResources().getIdentifier(key, "array", getPackageName()));
+            Utils.setData(MainActivity.this,key,new JSONArray(Arrays.asList(lines)).toString());
+        }
 
         filterUsers();
 
@@ -321,9 +331,9 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
         String mUserObject=gS.toJson(snapUserArrayList.get(cIndex+1));
         Intent i= new Intent();
         i.putExtra("matchUserObject",mUserObject);
-        DataAccessObject controller = new DataAccessObject(MainActivity.this);
-        // Stores the liked user's JSON as the chat target before ChatActivity starts.
-        controller.setTarget(mUserObject);
+        // Stores the liked user's JSON as the chat target before ChatActivity starts, where a
+        // resumed chat reads it.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("target", mUserObject).apply();
         i.setClass(MainActivity.this, ChatActivity.class);
         startActivity(i);
 
