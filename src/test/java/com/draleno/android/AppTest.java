@@ -1,6 +1,7 @@
 package com.draleno.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import agent.AgentServer;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -57,6 +59,6 @@ public abstract class AppTest {
     }
 
     static void idleFor(long millis) {
-        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -17,13 +17,11 @@ import android.widget.TextView;
 import adapter.MessageAdapter;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
-
 import com.sun.net.httpserver.HttpServer;
 
 import custom.RatingBar;
 
 import java.net.InetSocketAddress;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -137,6 +135,7 @@ public class ChatActivityTest extends AppTest {
         ChatActivity chat = open(acceptAfter(0));
         send(chat, "you have a lovely smile");
         assertEquals(0.5, hearts(chat), 0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.heart_button).getVisibility());
         assertEquals(2, showcases(chat));
         assertEquals("1", Utils.getData(chat, "compliment"));
 
