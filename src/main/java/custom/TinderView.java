@@ -49,23 +49,21 @@ public class TinderView extends FrameLayout {
                 setRotation(dx / 20);
                 return true;
             case MotionEvent.ACTION_UP:
-                setTranslationX(0);
-                setTranslationY(0);
-                setRotation(0);
-                float threshold = SWIPE_THRESHOLD_DP * getResources().getDisplayMetrics().density;
-                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (dx > threshold) {
-                    tinderListener.onLiked(this);
-                } else if (dx < -threshold) {
-                    tinderListener.onDisliked(this);
-                } else if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-                    tinderListener.onClicked(this);
-                }
-                return true;
             case MotionEvent.ACTION_CANCEL:
                 setTranslationX(0);
                 setTranslationY(0);
                 setRotation(0);
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    float threshold = SWIPE_THRESHOLD_DP * getResources().getDisplayMetrics().density;
+                    int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                    if (dx > threshold) {
+                        tinderListener.onLiked(this);
+                    } else if (dx < -threshold) {
+                        tinderListener.onDisliked(this);
+                    } else if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
+                        tinderListener.onClicked(this);
+                    }
+                }
                 return true;
         }
         return super.onTouchEvent(event);
