@@ -48,22 +48,20 @@ public class DataAccessObject {
         db.insert(Table_App, null, values);
     }
     public String getRate(){
-        // This query has no IS NOT NULL filter, unlike getTime and getPodName, so the value comes
-        // from whichever row is returned first.
-        String query="Select gained_rate from "+ Table_App+" ";
+        // Each save adds a row, so the newest row that holds a rate is read; with none, null.
+        String query="Select gained_rate from "+ Table_App+" where gained_rate IS NOT NULL order by _id DESC";
         Cursor cursor;
         cursor=db.rawQuery(query, null);
-        // This reads only the first row; with no matching rows, getString throws.
-        cursor.moveToFirst();
-        String Rate=cursor.getString(0);
+        String Rate=cursor.moveToFirst()?cursor.getString(0):null;
+        cursor.close();
         return Rate;
     }
     public String getTarget(){
-        String query="Select target from "+ Table_App+"  " ;
+        String query="Select target from "+ Table_App+" where target IS NOT NULL order by _id DESC" ;
         Cursor cursor;
         cursor=db.rawQuery(query, null);
-        cursor.moveToFirst();
-        String target=cursor.getString(0);
+        String target=cursor.moveToFirst()?cursor.getString(0):null;
+        cursor.close();
 
         return target;
     }
@@ -74,11 +72,11 @@ public class DataAccessObject {
         db.insert(Table_App, null, values);
     }
     public String getPodName(){
-        String query="Select pod_name from "+ Table_App+" where pod_name IS NOT NULL ";
+        String query="Select pod_name from "+ Table_App+" where pod_name IS NOT NULL order by _id DESC";
         Cursor cursor;
         cursor=db.rawQuery(query, null);
-        cursor.moveToFirst();
-        String podName=cursor.getString(0);
+        String podName=cursor.moveToFirst()?cursor.getString(0):null;
+        cursor.close();
         return podName;
     }
     public void SavePodName(String name){
@@ -92,11 +90,11 @@ public class DataAccessObject {
         db.insert(Table_App, null, TimeValues);
     }
     public String getTime(){
-        String query="Select time from "+ Table_App+" where time IS NOT NULL ";
+        String query="Select time from "+ Table_App+" where time IS NOT NULL order by _id DESC";
         Cursor cursor;
         cursor=db.rawQuery(query, null);
-        cursor.moveToFirst();
-        String Time=cursor.getString(0);
+        String Time=cursor.moveToFirst()?cursor.getString(0):null;
+        cursor.close();
 
         return Time;
     }
@@ -109,9 +107,9 @@ public class DataAccessObject {
     }
     public ArrayList<Conversation> getAllChat(){
         ArrayList<Conversation> Chat=new ArrayList<Conversation>();
-        // Rows written by SaveTime, SaveRate, setTarget and SavePodName share this table, so they
-        // appear here too with null chat fields.
-        String query="Select "+COL_id+","+COL_Time+","+COL_Sent_By+","+COL_Chat_Text+" from "+ Table_App+" order by _id ASC";
+        // Rows written by SaveTime, SaveRate, setTarget and SavePodName share this table but have no
+        // sender, so they are left out.
+        String query="Select "+COL_id+","+COL_Time+","+COL_Sent_By+","+COL_Chat_Text+" from "+ Table_App+" where "+COL_Sent_By+" IS NOT NULL order by _id ASC";
         Cursor cursor;
         cursor=db.rawQuery(query, null);
         cursor.moveToFirst();

@@ -609,7 +609,14 @@ public class ChatActivity extends AppCompatActivity {
                                 }, 500);
 
                                 try {
-                                    MediaPlayer.create(ChatActivity.this, R.raw.heart).start();
+                                    MediaPlayer heartPlayer = MediaPlayer.create(ChatActivity.this, R.raw.heart);
+                                    heartPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
+                                    heartPlayer.start();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -636,6 +643,12 @@ public class ChatActivity extends AppCompatActivity {
                                         getWindow().setSoftInputMode(
                                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                                         MediaPlayer mPlayer = MediaPlayer.create(ChatActivity.this, R.raw.looser);
+                                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer mp) {
+                                                mp.release();
+                                            }
+                                        });
                                         mPlayer.start();
 
                                         // Ends the chat as closed so onStop does not save it, then
@@ -821,10 +834,10 @@ public class ChatActivity extends AppCompatActivity {
 
         if (FirstCompliment.equals("1")) {
             // Retries the first-compliment highlight if it was missed, for example because the row
-            // was off screen. complimentResponse is only set by onResult in this instance; if it
-            // is null, equals finds no match and position stays 0.
+            // was off screen. complimentResponse is only set by onResult in this instance, so a
+            // highlight earned in an earlier chat or instance is not shown again.
             if (chatResult == (float) 0.5) {
-                if (showed == false) {
+                if (showed == false && complimentResponse != null) {
                     showcaseWhenback(complimentResponse);
                 }
             }

@@ -97,13 +97,14 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
         showSWipingLayout();
 
         // If every candidate was already seen, the seen-id records are cleared and the list is
-        // rebuilt from the whole pool.
+        // rebuilt from the whole pool, whose first card is shown.
         if(snapUserArrayList.size()>0) {
             addLayout(0);
         }
         else{
             dao.deleteUsers();
             filterUsers();
+            addLayout(0);
         }
 
     }
@@ -266,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
 
     public void setTitle(String title) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getActionBar().setTitle(title);
+            getSupportActionBar().setTitle(title);
         } else {
             getSupportActionBar().setTitle(title);
         }

@@ -2,6 +2,7 @@ package com.draleno.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.sun.net.httpserver.HttpServer;
 
 import custom.RatingBar;
+
+import dbHandler.DataAccessObject;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -207,6 +210,24 @@ public class ChatActivityTest extends AppTest {
         chat.onBackPressed();
         started(chat, MainActivity.class);
         assertEquals(0, messages(open(chatIntent)).size());
+    }
+
+    @Test
+    public void storedValuesReadNewestAndStayOutOfChat() {
+        DataAccessObject controller = new DataAccessObject(RuntimeEnvironment.getApplication());
+        assertNull(controller.getPodName());
+        controller.AddChat("hello", "0");
+        controller.SaveRate("0.5");
+        controller.setTarget("{}");
+        controller.SaveTime("1:00PM2026-12-18");
+        controller.SavePodName("John McCoy");
+        controller.SaveTime("1:05PM2026-12-18");
+        controller.SavePodName("Michael Burton");
+        assertEquals("0.5", controller.getRate());
+        assertEquals("{}", controller.getTarget());
+        assertEquals("1:05PM2026-12-18", controller.getTime());
+        assertEquals("Michael Burton", controller.getPodName());
+        assertEquals(1, controller.getAllChat().size());
     }
 
     @Test

@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import dbHandler.DataAccessObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -46,11 +49,21 @@ public class MainActivityTest extends AppTest {
     public void launcherShowsFirstMatchWithPhoto() throws Exception {
         MainActivity main = launch();
         assertEquals("John McCoy, 33", card(main));
+        main.setTitle("Matches");
+        assertEquals("Matches", main.getSupportActionBar().getTitle());
         ImageView photo = (ImageView) main.findViewById(R.id.image);
         // Picasso loads the drawable named by the user's photo field on its own thread.
         waitFor(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         Drawable drawable = photo.getDrawable();
         assertEquals(0xff1565c0, ((BitmapDrawable) drawable).getBitmap().getPixel(48, 48));
+    }
+
+    @Test
+    public void launchWithWholePoolSeenStartsItAgain() {
+        DataAccessObject dao = new DataAccessObject(RuntimeEnvironment.getApplication());
+        dao.insertUsers("1");
+        dao.insertUsers("4");
+        assertEquals("John McCoy, 33", card(launch()));
     }
 
     @Test
