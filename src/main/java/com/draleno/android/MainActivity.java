@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
         i.putExtra("matchUserObject",mUserObject);
         // Stores the liked user's JSON as the chat target before ChatActivity starts, where a
         // resumed chat reads it.
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("target", mUserObject).apply();
+        Utils.setData(MainActivity.this,"target",mUserObject);
         i.setClass(MainActivity.this, ChatActivity.class);
         startActivity(i);
 
