@@ -266,7 +266,7 @@ public class ChatActivity extends AppCompatActivity {
             Gson repetitiveGson = new Gson();
 
             mUserObject = repetitiveGson.fromJson(target, SnapUser.class);
-            String empty_list_repetitive = repetitiveGson.toJson(new ArrayList<Message>());
+            String empty_list_repetitive = repetitiveGson.toJson(new ArrayList<String>());
             SharedPreferences spRepetitive = getSharedPreferences("repetitive", 0);
             repetitiveArray = repetitiveGson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<String>>() {
             }.getType());
@@ -591,7 +591,7 @@ public class ChatActivity extends AppCompatActivity {
                                 repetitiveArray.add(sentMessage);
                                 // Half a heart per new compliment. The stored total is written to
                                 // "gained" in onStop and read back when the chat is resumed.
-                                chatResult = chatResult + (float) 0.5;
+                                chatResult = chatResult + 0.5f;
                                 final Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -836,7 +836,7 @@ public class ChatActivity extends AppCompatActivity {
             // Retries the first-compliment highlight if it was missed, for example because the row
             // was off screen. complimentResponse is only set by onResult in this instance, so a
             // highlight earned in an earlier chat or instance is not shown again.
-            if (chatResult == (float) 0.5) {
+            if (chatResult == 0.5) {
                 if (showed == false && complimentResponse != null) {
                     showcaseWhenback(complimentResponse);
                 }
