@@ -126,11 +126,9 @@ public class ChatActivity extends AppCompatActivity {
 
         }
 
-        savedConversation = new ArrayList<>();
         controller = new DataAccessObject(ChatActivity.this);
         savedConversation = controller.getAllChat();
         messagesArrayList = new ArrayList<>();
-        messagesArrayList.clear();
 
         // "closed" null or "1" starts a fresh chat: stored conversation rows are deleted and the
         // match comes from the intent extra. "0" resumes: match, messages, repeated queries and
@@ -154,11 +152,8 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public android.graphics.Point getPoint() {
                     int actionBarSize = mToolbar.getHeight();
-                    android.graphics.Point tprevious = new android.graphics.Point(0, 0);
-                    android.graphics.Point tnext = new android.graphics.Point(actionBarSize * 2, actionBarSize);
-
-                    android.graphics.Point offset = tprevious;
-                    android.graphics.Point offsetNext = tnext;
+                    android.graphics.Point offset = new android.graphics.Point(0, 0);
+                    android.graphics.Point offsetNext = new android.graphics.Point(actionBarSize * 2, actionBarSize);
 
                     // offset is (0, 0) and offsetNext.x is 2 × actionBarSize, so this is 5 ×
                     // actionBarSize. A 56 px toolbar gives the point (280, 56).
@@ -184,8 +179,7 @@ public class ChatActivity extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChatActivity.this);
             target = prefs.getString("target", "target");
 
-            SharedPreferences prefss = PreferenceManager.getDefaultSharedPreferences(ChatActivity.this);
-            String chatString = prefss.getString("gained", "df");
+            String chatString = prefs.getString("gained", "df");
             if (chatString != "") {
                 chatResult = Float.parseFloat(chatString);
                 final Handler handler5 = new Handler();
@@ -226,11 +220,8 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public android.graphics.Point getPoint() {
                         int actionBarSize = mToolbar.getHeight();
-                        android.graphics.Point tprevious = new android.graphics.Point(0, 0);
-                        android.graphics.Point tnext = new android.graphics.Point(actionBarSize * 2, actionBarSize);
-
-                        android.graphics.Point offset = tprevious;
-                        android.graphics.Point offsetNext = tnext;
+                        android.graphics.Point offset = new android.graphics.Point(0, 0);
+                        android.graphics.Point offsetNext = new android.graphics.Point(actionBarSize * 2, actionBarSize);
 
                         // Same geometry as the fresh-chat case: x = 5 × toolbar height, y =
                         // toolbar height.
@@ -251,9 +242,7 @@ public class ChatActivity extends AppCompatActivity {
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
 
-            Gson gS = new Gson();
-
-            mUserObject = gS.fromJson(target, SnapUser.class);
+            mUserObject = gson.fromJson(target, SnapUser.class);
             String empty_list = gson.toJson(new ArrayList());
 
             SharedPreferences sp = getSharedPreferences("Messages", 0);
@@ -263,12 +252,9 @@ public class ChatActivity extends AppCompatActivity {
 
             adapter = new MessageAdapter(ChatActivity.this, messagesArrayList);
             listView.setAdapter(adapter);
-            Gson repetitiveGson = new Gson();
-
-            mUserObject = repetitiveGson.fromJson(target, SnapUser.class);
-            String empty_list_repetitive = repetitiveGson.toJson(new ArrayList<String>());
+            String empty_list_repetitive = gson.toJson(new ArrayList<String>());
             SharedPreferences spRepetitive = getSharedPreferences("repetitive", 0);
-            repetitiveArray = repetitiveGson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<String>>() {
+            repetitiveArray = gson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<String>>() {
             }.getType());
 
         }
@@ -360,8 +346,7 @@ public class ChatActivity extends AppCompatActivity {
 
         if (jsonSuccessArr != null) {
             try {
-                JSONArray mJsonArr = null;
-                mJsonArr = new JSONArray(jsonSuccessArr);
+                JSONArray mJsonArr = new JSONArray(jsonSuccessArr);
                 for (int k = 0; k < mJsonArr.length(); k++) {
                     mSuccessList.add(mJsonArr.getString(k));
                 }
@@ -372,8 +357,7 @@ public class ChatActivity extends AppCompatActivity {
 
         if (jsonRepeatedArr != null) {
             try {
-                JSONArray mJsonArr = null;
-                mJsonArr = new JSONArray(jsonRepeatedArr);
+                JSONArray mJsonArr = new JSONArray(jsonRepeatedArr);
                 for (int m = 0; m < mJsonArr.length(); m++) {
                     mRepeatedList.add(mJsonArr.getString(m));
                 }
@@ -432,13 +416,12 @@ public class ChatActivity extends AppCompatActivity {
         // State is persisted only when leaving by other means than back, up, win or profanity. All
         // of those set closedBool before finish().
         if (!closedBool) {
-            Gson gsonrepetitive = new Gson();
-            String repetitiveString = gsonrepetitive.toJson(repetitiveArray);
+            Gson gson = new Gson();
+            String repetitiveString = gson.toJson(repetitiveArray);
             SharedPreferences repetitiveSp = getSharedPreferences("repetitive", 0);
             repetitiveSp.edit().putString("repetitive", repetitiveString).commit();
 
 
-            Gson gson = new Gson();
             String jsonString = gson.toJson(messagesArrayList);
             SharedPreferences sp = getSharedPreferences("Messages", 0);
             sp.edit().putString("Messages", jsonString).commit();
@@ -772,9 +755,8 @@ public class ChatActivity extends AppCompatActivity {
                                         View viewWanted = getViewByPosition(finalPosition, listView);
                                         if (viewWanted != null) {
                                             if (viewWanted.isShown()) {
-                                                final View finalViewWanted = viewWanted;
                                                 new ShowcaseView.Builder(ChatActivity.this)
-                                                        .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(finalViewWanted))
+                                                        .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(viewWanted))
                                                         .setStyle(R.style.CustomShowcaseTheme)
                                                         .replaceEndButton(R.layout.tutorial_button)
                                                         .setContentTitle("Answered Correctly")
@@ -848,7 +830,6 @@ public class ChatActivity extends AppCompatActivity {
      * Highlights the last message equal to response and marks the tutorial as done in prefs.
      */
     public void showcaseWhenback(String response) {
-        final String responseTo = response;
         int position = 0;
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -858,18 +839,16 @@ public class ChatActivity extends AppCompatActivity {
             String content = mg.getContent();
 
 
-            if (content.equals(responseTo)) {
+            if (content.equals(response)) {
                 position = i;
             }
 
         }
         listView.setSelection(position);
-        final int finalPosition = position;
-        View viewWanted = getViewByPosition(finalPosition, listView);
+        View viewWanted = getViewByPosition(position, listView);
         if (viewWanted != null) {
-            final View finalViewWanted = viewWanted;
             new ShowcaseView.Builder(this)
-                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(finalViewWanted))
+                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(viewWanted))
                     .setStyle(R.style.CustomShowcaseTheme)
                     .replaceEndButton(R.layout.tutorial_button)
                     .setContentTitle("Answered Correctly")
