@@ -245,7 +245,7 @@ public class ChatActivity extends AppCompatActivity {
             mUserObject = gson.fromJson(target, SnapUser.class);
             String empty_list = gson.toJson(new ArrayList());
 
-            SharedPreferences sp = getSharedPreferences("Messages", 0);
+            SharedPreferences sp = getSharedPreferences("Messages", MODE_PRIVATE);
             messagesArrayList = gson.fromJson(sp.getString("Messages", empty_list), new TypeToken<List<Message>>() {
 
             }.getType());
@@ -253,7 +253,7 @@ public class ChatActivity extends AppCompatActivity {
             adapter = new MessageAdapter(ChatActivity.this, messagesArrayList);
             listView.setAdapter(adapter);
             String empty_list_repetitive = gson.toJson(new ArrayList<String>());
-            SharedPreferences spRepetitive = getSharedPreferences("repetitive", 0);
+            SharedPreferences spRepetitive = getSharedPreferences("repetitive", MODE_PRIVATE);
             repetitiveArray = gson.fromJson(spRepetitive.getString("repetitive", empty_list_repetitive), new TypeToken<List<String>>() {
             }.getType());
 
@@ -418,12 +418,12 @@ public class ChatActivity extends AppCompatActivity {
         if (!closedBool) {
             Gson gson = new Gson();
             String repetitiveString = gson.toJson(repetitiveArray);
-            SharedPreferences repetitiveSp = getSharedPreferences("repetitive", 0);
+            SharedPreferences repetitiveSp = getSharedPreferences("repetitive", MODE_PRIVATE);
             repetitiveSp.edit().putString("repetitive", repetitiveString).commit();
 
 
             String jsonString = gson.toJson(messagesArrayList);
-            SharedPreferences sp = getSharedPreferences("Messages", 0);
+            SharedPreferences sp = getSharedPreferences("Messages", MODE_PRIVATE);
             sp.edit().putString("Messages", jsonString).commit();
             // Marks the chat as resumable for the next onCreate.
             Utils.setData(ChatActivity.this, "closed", "0");
