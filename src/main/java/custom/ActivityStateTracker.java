@@ -34,7 +34,7 @@ public class ActivityStateTracker {
      */
     public boolean isRunning(String activityName) {
         AtomicBoolean atomicBool = mMap.get(activityName);
-        return mMap.get(activityName) == null ? false : atomicBool.get();
+        return atomicBool == null ? false : atomicBool.get();
     }
 
     public void setChangeState(String activityName, boolean value) {

@@ -139,8 +139,7 @@ public class MainActivity extends AppCompatActivity implements TinderView.Tinder
         // is being iterated.
         snapUserArrayList=new ArrayList<>(mSnapUsers);
 
-        ArrayList<String> mUsers=new ArrayList<>();
-        mUsers=dao.getAllUsers();
+        ArrayList<String> mUsers=dao.getAllUsers();
 
         // Keep only users matching the picked language and sexuality that were not already shown
         String languagePicked= Utils.getData(MainActivity.this,"language");
