@@ -294,7 +294,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (!messageToSend.equals("")) {
                     SimpleDateFormat outFmt = new SimpleDateFormat("h:mmaa");
                     Date date = new Date(System.currentTimeMillis());
-                    final Message imgMessage = new Message("0", 0, 0, 1, "0", mUserObject.getId(), messageToSend, true, true, new Date(), outFmt.format(date));
+                    final Message myMessage = new Message("0", 0, 0, 1, "0", mUserObject.getId(), messageToSend, true, true, new Date(), outFmt.format(date));
                     // The bubble is added on the UI thread. sendRequest below runs at once and
                     // reads MsgTxt before it is cleared.
                     Thread timerThread = new Thread(new Runnable() {
@@ -304,7 +304,7 @@ public class ChatActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
 
                                     public void run() {
-                                        adapter.getData().add(imgMessage);
+                                        adapter.getData().add(myMessage);
                                         adapter.notifyDataSetChanged();
                                         listView.setSelection(listView.getBottom());
                                     }
@@ -319,7 +319,7 @@ public class ChatActivity extends AppCompatActivity {
                     sendRequest();
                     // The date-time text splits at the space into date and time. fullTime is the
                     // time part followed directly by the date part, with no separator.
-                    String[] t = DateFormat.format("yyyy-MM-dd h:mmaa", imgMessage.getTime()).toString().split(" ");
+                    String[] t = DateFormat.format("yyyy-MM-dd h:mmaa", myMessage.getTime()).toString().split(" ");
                     String fullTime = t[1] + t[0];
                     controller.SaveTime(fullTime);
                 }
