@@ -97,6 +97,13 @@ public class ChatActivity extends AppCompatActivity {
     private LanguageConfig mLanConfig;
     private List<String> repetitiveArray = new ArrayList<String>();
     private String complimentResponse;
+    // Frees each sound player once its sound has played.
+    private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     @SuppressLint("UseSparseArrays")
     @Override
@@ -593,12 +600,7 @@ public class ChatActivity extends AppCompatActivity {
 
                                 try {
                                     MediaPlayer heartPlayer = MediaPlayer.create(ChatActivity.this, R.raw.heart);
-                                    heartPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                        @Override
-                                        public void onCompletion(MediaPlayer mp) {
-                                            mp.release();
-                                        }
-                                    });
+                                    heartPlayer.setOnCompletionListener(releasePlayer);
                                     heartPlayer.start();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -626,12 +628,7 @@ public class ChatActivity extends AppCompatActivity {
                                         getWindow().setSoftInputMode(
                                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                                         MediaPlayer mPlayer = MediaPlayer.create(ChatActivity.this, R.raw.looser);
-                                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                            @Override
-                                            public void onCompletion(MediaPlayer mp) {
-                                                mp.release();
-                                            }
-                                        });
+                                        mPlayer.setOnCompletionListener(releasePlayer);
                                         mPlayer.start();
 
                                         // Ends the chat as closed so onStop does not save it, then
